@@ -1,0 +1,86 @@
+package com.telvatro.radiolite.player;
+
+import android.content.Context;
+
+import com.telvatro.radiolite.models.Podcast;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
+class CacheDataSourceFactory implements DataSource.Factory {
+
+    /**
+     * Holds bytes despite the name: 150 * 1024 * 1024 = 157,286,400. This fits in int arithmetic
+     * before it is widened to long.
+     */
+    private static final long SIZE_IN_MB = 150 * 1024 * 1024;
+
+    private final Context mContext;
+    private final DefaultDataSourceFactory mDataSourceFactory;
+    private final Podcast mPodcast;
+
+    /**
+     * Static, so every factory shares one cache, and each createDataSource call replaces it.
+     */
+    private static com.google.android.exoplayer2.upstream.cache.SimpleCache mSimpleCache;
+
+    CacheDataSourceFactory(Context context,
+                           DefaultBandwidthMeter bandwidthMeter,
+                           DataSource.Factory upstreamFactory,
+                           Podcast podcast) {
+
+        mContext = context;
+        mPodcast = podcast;
+
+        mDataSourceFactory = new DefaultDataSourceFactory(
+                context, 
+                bandwidthMeter,
+                upstreamFactory
+        );
+
+    }
+
+    /**
+     * Each podcast code gets its own cache folder. If the cache fails, reads fall back to
+     * upstream. If another reader holds a locked span, reads wait for it.
+     */
+    @Override
+    public DataSource createDataSource() {
+
+        // Create cache for up to SIZE_IN_MB
+        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(SIZE_IN_MB);
+
+        // Release previous instance
+        if (mSimpleCache != null) {
+            // Release first so the new SimpleCache can take the folder. ExoPlayer allows only one
+            // SimpleCache per directory at a time.
+            mSimpleCache.release();
+        }
+
+        // Create cache instance
+        mSimpleCache = new SimpleCache(
+                CacheUtil.getFileToCachePodcast(mContext, mPodcast.getCode()),
+                evictor
+        );
+
+        // Create cache data source
+        return new CacheDataSource(
+                mSimpleCache,
+                mDataSourceFactory.createDataSource(),
+                new FileDataSource(),
+                new CacheDataSink(
+                        mSimpleCache,
+                        SIZE_IN_MB
+                ),
+                CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR | CacheDataSource.FLAG_BLOCK_ON_CACHE,
+                null
+        );
+
+    }
+
+}
