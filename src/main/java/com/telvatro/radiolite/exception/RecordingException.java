@@ -1,0 +1,7 @@
+package com.telvatro.radiolite.exception;
+
+public class RecordingException extends Exception {
+    public RecordingException(String message) {
+        super(message);
+    }
+}
