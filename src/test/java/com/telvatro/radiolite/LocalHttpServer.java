@@ -1,0 +1,100 @@
+package com.telvatro.radiolite;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Test HTTP server on 127.0.0.1 (free port): fixed bodies, endless MP3-like streams, 404 otherwise.
+ */
+public class LocalHttpServer implements Closeable {
+    /** One silent-looking MPEG-1 Layer III frame: 128 kbit/s, 44.1 kHz, 417 bytes. */
+    public static final byte[] MP3_FRAME = new byte[417];
+
+    static {
+        MP3_FRAME[0] = (byte) 0xFF;
+        MP3_FRAME[1] = (byte) 0xFB;
+        MP3_FRAME[2] = (byte) 0x90;
+        MP3_FRAME[3] = (byte) 0x64;
+    }
+
+    private final Map<String, byte[]> mBodies = new ConcurrentHashMap<>();
+    private final Map<String, Long> mStreams = new ConcurrentHashMap<>();
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final HttpServer mServer;
+
+    public LocalHttpServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.setExecutor(mExecutor);
+        mServer.start();
+    }
+
+    /** n MP3 frames in a row. */
+    public static byte[] mp3(int frames) {
+        byte[] bytes = new byte[frames * MP3_FRAME.length];
+        for (int i = 0; i < frames; i++) {
+            System.arraycopy(MP3_FRAME, 0, bytes, i * MP3_FRAME.length, MP3_FRAME.length);
+        }
+        return bytes;
+    }
+
+    public LocalHttpServer serve(String path, byte[] body) {
+        mBodies.put(path, body);
+        return this;
+    }
+
+    /** MP3 frames at about real-time rate until the client closes or maxMillis pass. */
+    public LocalHttpServer stream(String path, long maxMillis) {
+        mStreams.put(path, maxMillis);
+        return this;
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = mBodies.get(path);
+        Long maxMillis = mStreams.get(path);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+                out.write(body);
+            } else if (maxMillis != null) {
+                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                exchange.sendResponseHeaders(200, 0);
+                byte[] chunk = mp3(10);
+                long end = System.currentTimeMillis() + maxMillis;
+                while (System.currentTimeMillis() < end) {
+                    out.write(chunk);
+                    out.flush();
+                    Thread.sleep(250);
+                }
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away or the server stopped
+        } finally {
+            exchange.close();
+        }
+    }
+
+    @Override
+    public void close() {
+        mServer.stop(0);
+        mExecutor.shutdownNow();
+    }
+}

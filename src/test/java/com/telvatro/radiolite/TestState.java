@@ -1,0 +1,49 @@
+package com.telvatro.radiolite;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Test-only resets of the app's static singletons and of the database stand-in's file.
+ */
+public final class TestState {
+    private static final String[] SINGLETONS = {"StationManager", "RadioManager", "PodcastManager",
+            "SettingsManager", "AdMobManager", "DownloadHelper"};
+
+    private TestState() {
+    }
+
+    /** Drops each manager's static instance, so the next getInstance() starts fresh. */
+    public static void reset() {
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> type = Class.forName("com.telvatro.radiolite.managers." + name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Points the Realtime Database stand-in at a temp file holding json. */
+    public static File useDatabase(String json) {
+        try {
+            File file = File.createTempFile("db", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("firebase.database.json", file.getPath());
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
