@@ -60,7 +60,7 @@ public class RadioPlayer implements Player.Listener {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(mContext, mHttpFactory);
         if (playable instanceof Podcast) {
             Podcast podcast = (Podcast) playable;
-            File downloaded = CacheUtil.getFileToCachePodcast(mContext, podcast.getCode());
+            File downloaded = CacheUtil.getDownloadedPodcastFile(mContext, podcast.getCode());
             if (downloaded.isFile()) {
                 return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(Uri.fromFile(downloaded)));
