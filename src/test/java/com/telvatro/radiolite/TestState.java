@@ -37,7 +37,7 @@ public final class TestState {
     /** Points the Realtime Database stand-in at a temp file holding json. */
     public static File useDatabase(String json) {
         try {
-            File file = File.createTempFile("db", ".json");
+            File file = File.createTempFile("database", ".json");
             file.deleteOnExit();
             Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
             System.setProperty("firebase.database.json", file.getPath());
