@@ -12,7 +12,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.gms.cast.framework.CastContext;
@@ -46,7 +46,7 @@ public final class ServiceHost {
     public static ServiceController<RadioService> bind() {
         ReflectionHelpers.setStaticField(CastContext.class, "sInstance", null);
         addMp3Decoder();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ServiceController<RadioService> controller = Robolectric.buildService(RadioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 controller.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -72,7 +72,7 @@ public final class ServiceHost {
 
     /** Connects a MediaBrowserCompat to the bound service and returns its session's controller. */
     public static MediaControllerCompat connect() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, RadioService.class),
                 new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
