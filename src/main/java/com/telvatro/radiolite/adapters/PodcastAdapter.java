@@ -67,7 +67,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.ViewHold
 
         boolean downloading = DownloadHelper.getInstance().isCurrentlyDownloading(podcast);
         boolean downloaded = !downloading
-                && CacheUtil.getFileToCachePodcast(mContext, podcast.getCode()).exists();
+                && CacheUtil.getDownloadedPodcastFile(mContext, podcast.getCode()).exists();
         boolean canDownload = !podcast.getDownloadNotSupport() && !downloading && !downloaded;
         holder.mDownloading.setVisibility(downloading ? View.VISIBLE : View.GONE);
         holder.mDelete.setVisibility(downloaded ? View.VISIBLE : View.GONE);
