@@ -13,20 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Test HTTP server on 127.0.0.1 (free port): fixed bodies, endless MP3-like streams, 404 otherwise.
- */
+/** Test HTTP server on 127.0.0.1, free port: fixed bodies, endless MP3-like streams, else 404. */
 public class LocalHttpServer implements Closeable {
-    /** One silent-looking MPEG-1 Layer III frame: 128 kbit/s, 44.1 kHz, 417 bytes. */
-    public static final byte[] MP3_FRAME = new byte[417];
-
-    static {
-        MP3_FRAME[0] = (byte) 0xFF;
-        MP3_FRAME[1] = (byte) 0xFB;
-        MP3_FRAME[2] = (byte) 0x90;
-        MP3_FRAME[3] = (byte) 0x64;
-    }
-
     private final Map<String, byte[]> mBodies = new ConcurrentHashMap<>();
     private final Map<String, Long> mStreams = new ConcurrentHashMap<>();
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
@@ -39,11 +27,14 @@ public class LocalHttpServer implements Closeable {
         mServer.start();
     }
 
-    /** n MP3 frames in a row. */
+    /** n MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each, silent body). */
     public static byte[] mp3(int frames) {
-        byte[] bytes = new byte[frames * MP3_FRAME.length];
-        for (int i = 0; i < frames; i++) {
-            System.arraycopy(MP3_FRAME, 0, bytes, i * MP3_FRAME.length, MP3_FRAME.length);
+        byte[] bytes = new byte[frames * 417];
+        for (int i = 0; i < bytes.length; i += 417) {
+            bytes[i] = (byte) 0xFF;
+            bytes[i + 1] = (byte) 0xFB;
+            bytes[i + 2] = (byte) 0x90;
+            bytes[i + 3] = (byte) 0x64;
         }
         return bytes;
     }
@@ -68,27 +59,24 @@ public class LocalHttpServer implements Closeable {
         byte[] body = mBodies.get(path);
         Long maxMillis = mStreams.get(path);
         try (OutputStream out = exchange.getResponseBody()) {
+            if (body == null && maxMillis == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
             if (body != null) {
-                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
                 exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
                 out.write(body);
-            } else if (maxMillis != null) {
-                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-                exchange.sendResponseHeaders(200, 0);
-                byte[] chunk = mp3(10);
-                long end = System.currentTimeMillis() + maxMillis;
-                while (System.currentTimeMillis() < end) {
-                    out.write(chunk);
-                    out.flush();
-                    Thread.sleep(250);
-                }
-            } else {
-                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.sendResponseHeaders(200, 0);
+            for (long end = System.currentTimeMillis() + maxMillis; System.currentTimeMillis() < end; ) {
+                out.write(mp3(10));
+                out.flush();
+                Thread.sleep(250);
             }
         } catch (IOException | InterruptedException e) {
             // the client went away or the server stopped
-        } finally {
-            exchange.close();
         }
     }
 
