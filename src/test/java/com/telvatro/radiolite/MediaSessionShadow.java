@@ -1,11 +1,13 @@
 package com.telvatro.radiolite;
 
-import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.Implementation;
@@ -21,10 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part that Robolectric lacks: it keeps a MediaSession's metadata and extras from its
- * MediaControllers. This shadow hands them over as Android does: a controller reads the session's
- * latest metadata and extras, and its callbacks hear each change (onMetadataChanged,
- * onExtrasChanged) on their handlers. Registered with {@link Controller} in robolectric.properties.
+ * The host's part that Robolectric lacks: it joins a MediaSession to its MediaControllers only
+ * for playback state. These shadows join them as Android does: a controller's transport controls
+ * and media buttons reach the session's callback, the controller reads the session's latest
+ * metadata and extras, and its callbacks hear each change (onMetadataChanged, onExtrasChanged) on
+ * their handlers. Registered with {@link Controller} and {@link Controls} in robolectric.properties.
  */
 @Implements(MediaSession.class)
 public class MediaSessionShadow extends ShadowMediaSession {
@@ -35,11 +38,11 @@ public class MediaSessionShadow extends ShadowMediaSession {
     private MediaMetadata mMetadata;
     private Bundle mExtras;
 
-    @Implementation
-    @Override
-    protected void __constructor__(Context context, String tag) {
-        super.__constructor__(context, tag);
-        SESSIONS.add(this);
+    @Filter
+    protected void setCallback(MediaSession.Callback callback, Handler handler) {
+        if (!SESSIONS.contains(this)) {
+            SESSIONS.add(this);
+        }
     }
 
     @Implementation
@@ -66,11 +69,30 @@ public class MediaSessionShadow extends ShadowMediaSession {
         }
     }
 
+    /** Runs the session's dispatchX(caller, args...) as a command from a controller would. */
+    void command(String method, Object... args) {
+        Class<?>[] types = new Class<?>[args.length + 1];
+        Object[] values = new Object[args.length + 1];
+        types[0] = MediaSessionManager.RemoteUserInfo.class;
+        values[0] = new MediaSessionManager.RemoteUserInfo(mSession.toString(), 0, 0);
+        for (int i = 0; i < args.length; i++) {
+            types[i + 1] = args[i] instanceof Long ? long.class : args[i] instanceof String ? String.class
+                    : args[i] instanceof Intent ? Intent.class : Bundle.class;
+            values[i + 1] = args[i];
+        }
+        try {
+            java.lang.reflect.Method dispatch = MediaSession.class.getDeclaredMethod(method, types);
+            dispatch.setAccessible(true);
+            dispatch.invoke(mSession, values);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static MediaSessionShadow forToken(MediaSession.Token token) {
         for (MediaSessionShadow session : SESSIONS) {
             MediaSession.Token own = session.mSession.getSessionToken();
-            if (own == token || (own != null && token != null && ReflectionHelpers.getField(own, "mBinder")
-                    == ReflectionHelpers.getField(token, "mBinder"))) {
+            if (own == token || (own != null && own.equals(token))) {
                 return session;
             }
         }
@@ -117,6 +139,55 @@ public class MediaSessionShadow extends ShadowMediaSession {
             if (!LISTENING.contains(this)) {
                 LISTENING.add(this);
             }
+        }
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
+            session().command("dispatchMediaButton",
+                    new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent));
+            return true;
+        }
+    }
+
+    /** A controller's transport controls: each reaches the session's callback. */
+    @Implements(MediaController.TransportControls.class)
+    public static class Controls {
+        @RealObject
+        private MediaController.TransportControls mControls;
+
+        private MediaSessionShadow session() {
+            MediaController controller = ReflectionHelpers.getField(mControls, "this$0");
+            return forToken(controller.getSessionToken());
+        }
+
+        @Implementation
+        protected void play() {
+            session().command("dispatchPlay");
+        }
+
+        @Implementation
+        protected void pause() {
+            session().command("dispatchPause");
+        }
+
+        @Implementation
+        protected void stop() {
+            session().command("dispatchStop");
+        }
+
+        @Implementation
+        protected void seekTo(long position) {
+            session().command("dispatchSeekTo", position);
+        }
+
+        @Implementation
+        protected void skipToNext() {
+            session().command("dispatchNext");
+        }
+
+        @Implementation
+        protected void sendCustomAction(String action, Bundle args) {
+            session().command("dispatchCustomAction", action, args == null ? new Bundle() : args);
         }
     }
 }
