@@ -8,8 +8,6 @@ public class MediaInfo {
     public static final int STREAM_TYPE_LIVE = 2;
 
     private final String mContentId;
-    private int mStreamType;
-    private String mContentType;
 
     private MediaInfo(String contentId) {
         mContentId = contentId;
@@ -19,33 +17,23 @@ public class MediaInfo {
         return mContentId;
     }
 
-    public int getStreamType() {
-        return mStreamType;
-    }
-
-    public String getContentType() {
-        return mContentType;
-    }
-
     public static class Builder {
-        private final MediaInfo mMediaInfo;
+        private final String mContentId;
 
         public Builder(String contentId) {
-            mMediaInfo = new MediaInfo(contentId);
+            mContentId = contentId;
         }
 
         public Builder setStreamType(int streamType) {
-            mMediaInfo.mStreamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            mMediaInfo.mContentType = contentType;
             return this;
         }
 
         public MediaInfo build() {
-            return mMediaInfo;
+            return new MediaInfo(mContentId);
         }
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -18,9 +20,9 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.gson.Gson;
 import com.telvatro.radiolite.LocalHttpServer;
+import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.ServiceHost;
 import com.telvatro.radiolite.TestState;
-import com.telvatro.radiolite.managers.FirebaseLoaderListener;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.managers.StationManager;
 import com.telvatro.radiolite.models.Podcast;
@@ -49,6 +51,7 @@ public class RadioServiceTest {
     private LocalHttpServer mServer;
     private ServiceController<RadioService> mService;
     private MediaControllerCompat mController;
+    private final String mDatabase = System.getProperty("firebase.database.json");
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +72,7 @@ public class RadioServiceTest {
     public void tearDown() {
         mService.destroy();
         mServer.close();
+        System.setProperty("firebase.database.json", mDatabase);
     }
 
     private <T> T model(Class<T> type, String json) {
@@ -116,6 +120,23 @@ public class RadioServiceTest {
     }
 
     @Test
+    public void focusLossDucksOrPausesAsTheSettingSays() {
+        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/live"));
+        mController.getTransportControls().play();
+        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(mApp.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertTrue(!reaches(PlaybackStateCompat.STATE_PAUSED, 500));
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(mApp.getString(R.string.ket_pause_instead_of_ducking), true).apply();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertTrue(reaches(PlaybackStateCompat.STATE_PAUSED, 500));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 5000));
+    }
+
+    @Test
     public void unreachableStreamEndsInErrorWithCode() {
         StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/missing"));
         mController.getTransportControls().play();
@@ -146,23 +167,9 @@ public class RadioServiceTest {
     public void skipToNextPlaysNextEpisodeAndSaysStationChanged() {
         TestState.useDatabase("{podcastContent:{h1:{a:{code:'e1',streamURL:'HOST/ep1'},b:{code:'e2',streamURL:'HOST/ep1'}}}}"
                 .replace("HOST", mServer.url("")));
-        PodcastManager.getInstance().loadPodcastByKey(mApp, model(PodcastHead.class, "{code:'h1',name:'Show'}"), "h1",
-                new FirebaseLoaderListener() {
-                    @Override
-                    public void onSuccess() {
-                        StationManager.getInstance().setSelectedPlayable(mApp,
-                                PodcastManager.getInstance().getPodcastList(null, "h1").get(0));
-                    }
-
-                    @Override
-                    public void onUnAvailable() {
-                    }
-
-                    @Override
-                    public void onUnauthorized() {
-                    }
-                });
-        ServiceHost.runUntil(() -> StationManager.getInstance().getNowPlaying(mApp) != null, 1000);
+        PodcastManager.getInstance().loadPodcastByKey(mApp, model(PodcastHead.class, "{code:'h1'}"), "h1", null);
+        ServiceHost.runUntil(() -> PodcastManager.getInstance().getPodcastList(null, "h1") != null, 1000);
+        StationManager.getInstance().setSelectedPlayable(mApp, PodcastManager.getInstance().getPodcastList(null, "h1").get(0));
         mController.getTransportControls().play();
         mController.getTransportControls().skipToNext();
         assertTrue(extras("STATION_CHANGED").getBoolean(P + "STATION_CHANGED"));

@@ -51,11 +51,6 @@ public class RemoteMediaClient {
         notifyStatus();
     }
 
-    public void seek(long position) {
-        mPositionMs = position;
-        notifyStatus();
-    }
-
     public MediaInfo getMediaInfo() {
         return mMediaInfo;
     }
