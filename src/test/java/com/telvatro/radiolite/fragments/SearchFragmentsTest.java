@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telvatro.radiolite.LocalHttpServer;
 import com.telvatro.radiolite.R;
+import com.telvatro.radiolite.ServiceHost;
 import com.telvatro.radiolite.TestState;
 import com.telvatro.radiolite.activities.AddFavoritesActivity;
 import com.telvatro.radiolite.activities.PodcastDetailActivity;
@@ -26,29 +30,43 @@ import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.managers.StationManager;
 import com.telvatro.radiolite.models.Station;
+import com.telvatro.radiolite.service.RadioService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentsTest {
     private static final String DB = ("{'radios':{'a':{'code':'r1','name':'Rock One'},'b':{'code':'r2','name':'Jazz FM'},"
-            + "'c':{'code':'r3','name':'Rock Two'}},'podcasts':{'configuration':{'displayCategories':{'0':{'name':'Talk'}}},"
+            + "'c':{'code':'r3','name':'Rock Two','streamURL':'HOST/r3'}},'podcasts':{'configuration':{'displayCategories':{'0':{'name':'Talk'}}},"
             + "'english':{'a':{'code':'p1','name':'Morning Talk'},'b':{'code':'p2','name':'Old Stories'}}}}")
             .replace('\'', '"');
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private LocalHttpServer mServer;
+    private ServiceController<RadioService> mService;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestState.reset();
-        TestState.useDatabase(DB);
+        mServer = new LocalHttpServer().serve("/r3", LocalHttpServer.mp3(2000));
+        TestState.useDatabase(DB.replace("HOST", mServer.url("")));
         RadioManager.getInstance().loadRadios(mApp, 1, null);
         PodcastManager.getInstance().loadPodcasts(mApp, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.close();
+        if (mService != null) {
+            mService.destroy();
+        }
     }
 
     private static RecyclerView search(Activity activity, String word) {
@@ -72,6 +90,7 @@ public class SearchFragmentsTest {
 
     @Test
     public void typingListsMatchingStationsAndATapPlaysIt() {
+        mService = ServiceHost.bind();
         SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
         RecyclerView rows = search(activity, "rock");
         assertEquals("Rock One;Rock Two;", names(rows));
@@ -80,6 +99,8 @@ public class SearchFragmentsTest {
         assertEquals("r3", ((Station) StationManager.getInstance().getNowPlaying(mApp)).getCode());
         assertEquals(RadioPlayerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
+        assertTrue(ServiceHost.runUntil(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 5000));
     }
 
     @Test
@@ -115,7 +136,8 @@ public class SearchFragmentsTest {
 
     @Test
     public void podcastSearchOpensTheTappedPodcast() {
-        SearchActivity.openActivity(mApp, true);
+        mService = ServiceHost.bind();
+        SearchActivity.openActivity(Robolectric.setupActivity(Activity.class), true);
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         RecyclerView rows = search(activity, "stories");
