@@ -70,6 +70,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
     private long mPlayStartedAt;
     private boolean mRetried;
     private boolean mResumeOnFocusGain;
+    private boolean mForeground;
     private AudioFocusRequestCompat mFocusRequest;
     private CastSession mCastSession;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -110,7 +111,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             session.getRemoteMediaClient().registerCallback(mRemoteCallback);
             sendCastSession();
             if (active) {
-                playOnCast(position);
+                playOnCast(mPlaying instanceof Podcast ? position : 0);
             } else if (mState != PlaybackStateCompat.STATE_NONE) {
                 setState(PlaybackStateCompat.STATE_STOPPED);
             }
@@ -425,9 +426,14 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         android.app.Notification notification = RadioServiceUtil.buildNotification(
                 !(mPlaying instanceof Podcast), mPlaying instanceof Podcast, state, mMediaSession, this);
         if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
-            ContextCompat.startForegroundService(this, new Intent(this, RadioService.class));
+            if (!mForeground) {
+                // Started as well as bound, so that playback outlives the screens.
+                ContextCompat.startForegroundService(this, new Intent(this, RadioService.class));
+                mForeground = true;
+            }
             startForeground(NOTIFICATION_ID, notification);
         } else {
+            mForeground = false;
             stopForeground(false);
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
         }
