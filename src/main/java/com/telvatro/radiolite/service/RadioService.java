@@ -29,7 +29,6 @@ import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.managers.StationManager;
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
-import com.telvatro.radiolite.models.RadioRecord;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.player.RadioPlayer;
 import com.telvatro.radiolite.util.AnalyticsLogger;
