@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
@@ -162,7 +163,23 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void settingsSwitchPauseInsteadOfDuckingAndAutoStart() throws Exception {
+    public void liveTvShowsWhenItsChannelsFailToLoad() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextStarted();
+        System.setProperty(DB, "target/no-such-tree.json");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        showTab(home, 2);
+
+        assertTrue(StartApp.texts(home).contains("Could not load the channels"));
+    }
+
+    @Test
+    public void settingsOpenFromHomeAndSwitchPauseInsteadOfDuckingAndAutoStart() throws Exception {
+        start().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(SettingsActivity.class.getName(), nextStartedClass());
+
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, "Pause for other sounds");
         click(settings, "Play on start");
