@@ -38,10 +38,7 @@ public final class ServiceHost {
     private ServiceHost() {
     }
 
-    /**
-     * Creates RadioService and hands its binder to the host, with a fresh cast context and an MP3
-     * decoder, so that screens and {@link #connect()} reach it.
-     */
+    /** Creates RadioService (fresh cast context, MP3 decoder) and hands its binder to the host. */
     public static ServiceController<RadioService> bind() {
         ReflectionHelpers.setStaticField(CastContext.class, "sInstance", null);
         addMp3Decoder();
@@ -79,10 +76,7 @@ public final class ServiceHost {
         return new MediaControllerCompat(app, browser.getSessionToken());
     }
 
-    /**
-     * Moves the clock on in small steps, giving the player's threads real time too, until the
-     * condition holds or maxMillis of clock time have passed.
-     */
+    /** Moves the clock on in 20 ms steps (the player's threads get real time too) until condition or maxMillis. */
     public static boolean runUntil(BooleanSupplier condition, long maxMillis) {
         for (long waited = 0; waited <= maxMillis; waited += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.support.v4.media.session.PlaybackStateCompat.*;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -12,7 +13,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 
@@ -83,6 +83,14 @@ public class RadioServiceTest {
         return model(Station.class, "{code:'" + code + "',name:'Radio " + code + "',streamURL:'HOST" + path + "'}");
     }
 
+    private MediaControllerCompat.TransportControls controls() {
+        return mController.getTransportControls();
+    }
+
+    private void select(com.telvatro.radiolite.models.Playable playable) {
+        StationManager.getInstance().setSelectedPlayable(mApp, playable);
+    }
+
     private boolean reaches(int state, long maxMillis) {
         return ServiceHost.runUntil(() -> mController.getPlaybackState().getState() == state, maxMillis);
     }
@@ -99,48 +107,48 @@ public class RadioServiceTest {
 
     @Test
     public void stationPlaysPausesResumesAndStops() {
-        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/live"));
-        mController.getTransportControls().play();
-        assertTrue(reaches(PlaybackStateCompat.STATE_BUFFERING, 100));
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        select(station("s1", "/live"));
+        controls().play();
+        assertTrue(reaches(STATE_BUFFERING, 100));
+        assertTrue(reaches(STATE_PLAYING, 10000));
         assertEquals("Radio s1", mController.getMetadata().getDescription().getTitle().toString());
 
-        mController.getTransportControls().pause();
-        assertTrue(reaches(PlaybackStateCompat.STATE_PAUSED, 1000));
+        controls().pause();
+        assertTrue(reaches(STATE_PAUSED, 1000));
         ServiceHost.runUntil(() -> false, 12000);
-        mController.getTransportControls().sendCustomAction(P + "stream-status", null);
+        controls().sendCustomAction(P + "stream-status", null);
         Bundle status = extras("current_stream_time");
         // paused 12 s behind: the player screen offers "go live"
         assertTrue(status.getInt(P + "total_time_from_play") - status.getInt(P + "current_stream_time") > 10);
 
-        mController.getTransportControls().sendCustomAction(P + "resume", null);
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 5000));
-        mController.getTransportControls().stop();
-        assertTrue(reaches(PlaybackStateCompat.STATE_STOPPED, 1000));
+        controls().sendCustomAction(P + "resume", null);
+        assertTrue(reaches(STATE_PLAYING, 5000));
+        controls().stop();
+        assertTrue(reaches(STATE_STOPPED, 1000));
     }
 
     @Test
     public void focusLossDucksOrPausesAsTheSettingSays() {
-        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/live"));
-        mController.getTransportControls().play();
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        select(station("s1", "/live"));
+        controls().play();
+        assertTrue(reaches(STATE_PLAYING, 10000));
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(mApp.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertTrue(!reaches(PlaybackStateCompat.STATE_PAUSED, 500));
+        assertTrue(!reaches(STATE_PAUSED, 500));
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean(mApp.getString(R.string.ket_pause_instead_of_ducking), true).apply();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertTrue(reaches(PlaybackStateCompat.STATE_PAUSED, 500));
+        assertTrue(reaches(STATE_PAUSED, 500));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 5000));
+        assertTrue(reaches(STATE_PLAYING, 5000));
     }
 
     @Test
     public void unreachableStreamEndsInErrorWithCode() {
-        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/missing"));
-        mController.getTransportControls().play();
-        assertTrue(reaches(PlaybackStateCompat.STATE_ERROR, 40000));
+        select(station("s1", "/missing"));
+        controls().play();
+        assertTrue(reaches(STATE_ERROR, 40000));
         assertTrue(extras("player-timeout").getString(P + "player-timeout").startsWith("PLAYER_ERROR"));
     }
 
@@ -149,15 +157,15 @@ public class RadioServiceTest {
         Podcast podcast = model(Podcast.class, "{code:'e1',name:'Show',streamURL:'HOST/ep1'}");
         podcast.setResumePositionInSec(20);
         PodcastManager.getInstance().setResumePosition(mApp, podcast);
-        StationManager.getInstance().setSelectedPlayable(mApp, model(Podcast.class, "{code:'e1',streamURL:'HOST/ep1'}"));
-        mController.getTransportControls().play();
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
-        mController.getTransportControls().sendCustomAction(P + "stream-status", null);
+        select(model(Podcast.class, "{code:'e1',streamURL:'HOST/ep1'}"));
+        controls().play();
+        assertTrue(reaches(STATE_PLAYING, 10000));
+        controls().sendCustomAction(P + "stream-status", null);
         assertTrue(extras("current_stream_time").getLong(P + "current_stream_time") >= 20);
 
-        mController.getTransportControls().seekTo(50);
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
-        mController.getTransportControls().sendCustomAction(P + "stream-status", null);
+        controls().seekTo(50);
+        assertTrue(reaches(STATE_PLAYING, 10000));
+        controls().sendCustomAction(P + "stream-status", null);
         Bundle status = extras("current_stream_time");
         assertEquals(52, status.getLong(P + "total_time_from_play"));
         assertEquals(26, status.getLong(P + "current_stream_time"), 1);
@@ -169,17 +177,17 @@ public class RadioServiceTest {
                 .replace("HOST", mServer.url("")));
         PodcastManager.getInstance().loadPodcastByKey(mApp, model(PodcastHead.class, "{code:'h1'}"), "h1", null);
         ServiceHost.runUntil(() -> PodcastManager.getInstance().getPodcastList(null, "h1") != null, 1000);
-        StationManager.getInstance().setSelectedPlayable(mApp, PodcastManager.getInstance().getPodcastList(null, "h1").get(0));
-        mController.getTransportControls().play();
-        mController.getTransportControls().skipToNext();
+        select(PodcastManager.getInstance().getPodcastList(null, "h1").get(0));
+        controls().play();
+        controls().skipToNext();
         assertTrue(extras("STATION_CHANGED").getBoolean(P + "STATION_CHANGED"));
         assertEquals("e2", ((Podcast) StationManager.getInstance().getNowPlaying(mApp)).getCode());
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertTrue(reaches(STATE_PLAYING, 10000));
     }
 
     @Test
     public void alarmPlaysItsStation() {
-        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/live"));
+        select(station("s1", "/live"));
         Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR, 1);
         AlarmReceiver.setAlarm(mApp, station("s2", "/live"), time);
@@ -190,16 +198,16 @@ public class RadioServiceTest {
         }
         assertNotNull(start);
         mService.withIntent(start).startCommand(0, 1);
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertTrue(reaches(STATE_PLAYING, 10000));
         assertEquals("Radio s2", mController.getMetadata().getDescription().getTitle().toString());
         assertEquals(0, extras("alarm-status").getLong(P + "alarm-status"));
     }
 
     @Test
     public void castSessionTakesPlaybackAndGivesItBack() {
-        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/live"));
-        mController.getTransportControls().play();
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        select(station("s1", "/live"));
+        controls().play();
+        assertTrue(reaches(STATE_PLAYING, 10000));
         SessionManager sessions = CastContext.getSharedInstance(mApp).getSessionManager();
         sessions.startSession("Living room");
         Bundle cast = extras("cast-session");
@@ -207,20 +215,20 @@ public class RadioServiceTest {
         assertEquals("Living room", cast.getString(P + "cast-device-name"));
         assertEquals(mServer.url("/live"),
                 sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentId());
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 100));
+        assertTrue(reaches(STATE_PLAYING, 100));
 
         // a station that can't be cast
         StationManager.getInstance().setSelectedPlayable(mApp,
                 model(Station.class, "{code:'s3',streamURL:'HOST/live',castNotSupport:true}"));
-        mController.getTransportControls().play();
-        assertTrue(reaches(PlaybackStateCompat.STATE_ERROR, 100));
+        controls().play();
+        assertTrue(reaches(STATE_ERROR, 100));
         assertEquals("PLAYER_ERROR_CAST", extras("player-timeout").getString(P + "player-timeout"));
 
-        StationManager.getInstance().setSelectedPlayable(mApp, station("s1", "/live"));
-        mController.getTransportControls().play();
+        select(station("s1", "/live"));
+        controls().play();
         sessions.endCurrentSession(true);
         assertTrue(!extras("cast-session").getBoolean(P + "cast-session"));
-        assertTrue(reaches(PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertTrue(reaches(STATE_PLAYING, 10000));
     }
 
     @Test
