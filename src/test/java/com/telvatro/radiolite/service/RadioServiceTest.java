@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 
@@ -48,6 +49,7 @@ public class RadioServiceTest {
     private static final String P = "com.telvatro.radiolite.";
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<Bundle> mExtras = new ArrayList<>();
+    private final List<Integer> mStates = new ArrayList<>();
     private LocalHttpServer mServer;
     private ServiceController<RadioService> mService;
     private MediaControllerCompat mController;
@@ -64,6 +66,11 @@ public class RadioServiceTest {
             @Override
             public void onExtrasChanged(Bundle extras) {
                 mExtras.add(extras);
+            }
+
+            @Override
+            public void onPlaybackStateChanged(PlaybackStateCompat state) {
+                mStates.add(state.getState());
             }
         });
     }
@@ -109,8 +116,9 @@ public class RadioServiceTest {
     public void stationPlaysPausesResumesAndStops() {
         select(station("s1", "/live"));
         controls().play();
-        assertTrue(reaches(STATE_BUFFERING, 100));
         assertTrue(reaches(STATE_PLAYING, 10000));
+        int buffering = mStates.indexOf(STATE_BUFFERING);
+        assertTrue(buffering >= 0 && buffering < mStates.indexOf(STATE_PLAYING));
         assertEquals("Radio s1", mController.getMetadata().getDescription().getTitle().toString());
 
         controls().pause();
