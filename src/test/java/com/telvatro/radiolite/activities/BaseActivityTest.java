@@ -92,6 +92,8 @@ public class BaseActivityTest {
 
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(RadioPlayerActivity.class.getName(), next.getComponent().getClassName());
+        RadioPlayerActivity player = Robolectric.buildActivity(RadioPlayerActivity.class, next).setup().get();
+        assertEquals("Radio One", ((TextView) player.findViewById(R.id.player_station_name_tv)).getText().toString());
         MediaControllerCompat controller = ServiceHost.connect();
         assertTrue(ServiceHost.runUntil(() -> isInState(controller, PlaybackStateCompat.STATE_PLAYING), 10000));
         assertEquals("r1", ((Station) StationManager.getInstance().getNowPlaying(mApp)).getCode());
