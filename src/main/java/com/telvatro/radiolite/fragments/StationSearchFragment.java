@@ -36,8 +36,6 @@ public class StationSearchFragment extends Fragment implements SelectableListAda
 
     private static final String ARG_FOR_FAVORITES = "for-favorites";
 
-    private RecyclerView mRecyclerView;
-
     /**
      * @param hasMediaController true when the host connects a media controller (SearchActivity),
      *                           through which its handleSelectedPlayable plays the station; the
@@ -56,30 +54,10 @@ public class StationSearchFragment extends Fragment implements SelectableListAda
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search, container, false);
-        mRecyclerView = view.findViewById(R.id.search_rv);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-
-        EditText searchText = view.findViewById(R.id.search_et);
-        searchText.setHint(R.string.search_stations_hint);
-        searchText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String word = s.toString().trim();
-                AnalyticsLogger.logEventStationSearch(getContext(), word);
-                mRecyclerView.setAdapter(new SelectableListAdapter(getContext(),
-                        filterByName(RadioManager.getInstance().getAllStations(), word), StationSearchFragment.this));
-            }
-        });
-        return view;
+        return inflateSearchView(inflater, container, R.string.search_stations_hint, word -> {
+            AnalyticsLogger.logEventStationSearch(getContext(), word);
+            return filterByName(RadioManager.getInstance().getAllStations(), word);
+        }, this);
     }
 
     @Override
@@ -94,6 +72,39 @@ public class StationSearchFragment extends Fragment implements SelectableListAda
         AnalyticsLogger.logEventStationFavoriteSetTo(getContext());
         Toast.makeText(getContext(), isFav ? R.string.removed_from_your_list : R.string.added_to_your_fav_list,
                 Toast.LENGTH_SHORT).show();
+    }
+
+    interface SearchSource {
+        List<? extends Selectable> search(String word);
+    }
+
+    /**
+     * A search box over a grid: each change of the text lists what the source finds for it.
+     */
+    static View inflateSearchView(LayoutInflater inflater, ViewGroup container, int hint,
+                                  SearchSource source, SelectableListAdapter.Listener listener) {
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.search_rv);
+        recyclerView.setLayoutManager(new GridLayoutManager(inflater.getContext(), 3));
+
+        EditText searchText = view.findViewById(R.id.search_et);
+        searchText.setHint(hint);
+        searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                recyclerView.setAdapter(new SelectableListAdapter(inflater.getContext(),
+                        source.search(s.toString().trim()), listener));
+            }
+        });
+        return view;
     }
 
     /**
