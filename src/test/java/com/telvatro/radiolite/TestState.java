@@ -1,5 +1,9 @@
 package com.telvatro.radiolite;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -45,5 +49,14 @@ public final class TestState {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lays the list out and returns the view with that id in its first row. */
+    public static View firstRow(RecyclerView list, int id) {
+        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        list.requestLayout();
+        list.measure(spec, spec);
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 }

@@ -64,12 +64,7 @@ public class PodcastDetailActivityTest {
     }
 
     private static View row(PodcastDetailActivity activity, int id) {
-        RecyclerView list = activity.findViewById(R.id.podcast_detail_rv);
-        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        list.requestLayout();
-        list.measure(spec, spec);
-        list.layout(0, 0, 1000, 1000);
-        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+        return TestState.firstRow(activity.findViewById(R.id.podcast_detail_rv), id);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.telvatro.radiolite.LocalHttpServer;
@@ -76,12 +75,7 @@ public class RecordAndNextStationTest {
     }
 
     private static View row(RecordsActivity activity, int id) {
-        RecyclerView list = activity.findViewById(R.id.records_rv);
-        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        list.requestLayout();
-        list.measure(spec, spec);
-        list.layout(0, 0, 1000, 1000);
-        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+        return TestState.firstRow(activity.findViewById(R.id.records_rv), id);
     }
 
     @Test
