@@ -15,9 +15,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.cast.framework.CastContext;
 import com.telvatro.radiolite.LocalHttpServer;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.ServiceHost;
@@ -147,5 +151,24 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AlarmReceiver.isAlarmExists(mApp));
         assertEquals(null, shadowOf(alarmManager).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void playerCastItemShowsWhileADeviceIsFoundOrASessionRuns() {
+        StationManager.getInstance().setSelectedPlayable(mApp, mStation);
+        RadioPlayerActivity player = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem cast = ((Toolbar) player.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
+                .findItem(R.id.media_route_menu_item);
+        CastContext castContext = CastContext.getSharedInstance(player);
+        assertFalse(cast.isVisible());
+
+        castContext.setDeviceAvailable(true);
+        assertTrue(cast.isVisible());
+        castContext.getSessionManager().startSession("Living room");
+        castContext.setDeviceAvailable(false);
+        assertTrue(cast.isVisible());
+        castContext.getSessionManager().endCurrentSession(true);
+        assertFalse(cast.isVisible());
     }
 }

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.material.tabs.TabLayout;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.ServiceHost;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -99,6 +103,24 @@ public class HomeScreensTest {
                 tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString(),
                 tabs.getTabAt(2).getText().toString()));
         assertTrue(StartApp.texts(home).containsAll(Arrays.asList("Radio One", "Radio Two", "Radio Three")));
+    }
+
+    @Test
+    public void castItemShowsOnceADeviceIsFoundWithTheCoachMarkOnlyOnTheFirstHome() throws Exception {
+        HomeActivity home = start();
+        MenuItem cast = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
+        String coachMark = home.getString(R.string.introducing_cast);
+        assertFalse(cast.isVisible());
+
+        CastContext.getSharedInstance(home).setDeviceAvailable(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cast.isVisible());
+        assertTrue(ShadowToast.showedToast(coachMark));
+
+        ShadowToast.reset();
+        HomeActivity later = start();
+        assertTrue(((Toolbar) later.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item).isVisible());
+        assertFalse(ShadowToast.showedToast(coachMark));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.telvatro.radiolite.LocalHttpServer;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.ServiceHost;
+import com.telvatro.radiolite.StartApp;
 import com.telvatro.radiolite.TestState;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.models.PodcastHead;
@@ -79,10 +80,11 @@ public class PodcastDetailActivityTest {
     }
 
     @Test
-    public void missingNodeOffersRetry() {
+    public void missingNodeSaysTheEpisodesFailedAndOffersRetry() {
         PodcastDetailActivity activity = open("");
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.podcast_detail_ll_tap_to_retry).getVisibility());
+        assertTrue(StartApp.texts(activity).contains("Could not load the episodes. Try again later."));
     }
 
     @Test

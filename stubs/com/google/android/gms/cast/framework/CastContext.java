@@ -6,15 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Cast framework's CastContext (Google Play services): no device is ever found
- * here, so the cast state stays NO_DEVICES_AVAILABLE until a session is started from outside on
- * the SessionManager, as picking a device would.
+ * Stand-in for the Cast framework's CastContext (Google Play services): no device is found here
+ * until one is made available from outside with setDeviceAvailable (cast state NOT_CONNECTED), and
+ * a session is started from outside on the SessionManager, as picking a device would (CONNECTED).
  */
 public class CastContext {
     private static CastContext sInstance;
 
     private final List<CastStateListener> mListeners = new ArrayList<>();
     private final SessionManager mSessionManager = new SessionManager(this);
+    private boolean mDeviceAvailable;
 
     public static CastContext getSharedInstance(Context context) {
         if (sInstance == null) {
@@ -36,8 +37,18 @@ public class CastContext {
     }
 
     public int getCastState() {
-        return mSessionManager.getCurrentCastSession() != null
-                ? CastState.CONNECTED : CastState.NO_DEVICES_AVAILABLE;
+        if (mSessionManager.getCurrentCastSession() != null) {
+            return CastState.CONNECTED;
+        }
+        return mDeviceAvailable ? CastState.NOT_CONNECTED : CastState.NO_DEVICES_AVAILABLE;
+    }
+
+    /** A cast device is found (true) or lost again (false), as the route scan would; listeners hear the change. */
+    public void setDeviceAvailable(boolean available) {
+        if (mDeviceAvailable != available) {
+            mDeviceAvailable = available;
+            notifyCastState();
+        }
     }
 
     void notifyCastState() {
