@@ -19,7 +19,7 @@ public final class CastButtonFactory {
         MenuItem item = menu.findItem(menuResourceId);
         CastContext castContext = CastContext.getSharedInstance(context);
         WeakReference<MenuItem> itemReference = new WeakReference<>(item);
-        castContext.addCastStateListener(new CastStateListener() {
+        CastStateListener visibility = new CastStateListener() {
             @Override
             public void onCastStateChanged(int newState) {
                 MenuItem routeItem = itemReference.get();
@@ -29,8 +29,9 @@ public final class CastButtonFactory {
                     routeItem.setVisible(newState != CastState.NO_DEVICES_AVAILABLE);
                 }
             }
-        });
-        item.setVisible(castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE);
+        };
+        castContext.addCastStateListener(visibility);
+        visibility.onCastStateChanged(castContext.getCastState());
         return item;
     }
 }
