@@ -32,6 +32,11 @@ public class AdView extends View {
         mAdListener = adListener;
     }
 
+    /** Drops the listener, so a destroyed view reports nothing more. */
+    public void destroy() {
+        mAdListener = null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mAdListener != null) {

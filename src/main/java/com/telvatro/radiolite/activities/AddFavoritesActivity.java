@@ -26,7 +26,9 @@ public class AddFavoritesActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.search_fl_container, StationSearchFragment.newInstance(false, true), "StationSearchFragment").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.search_fl_container, StationSearchFragment.newInstance(false, true), "StationSearchFragment").commit();
+        }
     }
 
     @Override

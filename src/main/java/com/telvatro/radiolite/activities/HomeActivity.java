@@ -223,6 +223,17 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
+    protected void onDestroy() {
+        // The shared cast context would otherwise keep this activity through the listener that
+        // onCreateOptionsMenu may have added.
+        try {
+            CastContext.getSharedInstance(this).removeCastStateListener(mCastStateListener);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back steps one tab to the left before leaving. From the videos tab (position 2), the
         // third press exits.

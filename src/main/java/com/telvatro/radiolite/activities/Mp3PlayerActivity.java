@@ -300,7 +300,10 @@ public class Mp3PlayerActivity extends BaseActivity implements AdPlayerView.List
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mProgress = progress;
-                updateTheProgress();
+                // A status reply sets the bar after it has shown the exact current time.
+                if (fromUser) {
+                    updateTheProgress();
+                }
             }
 
             @Override

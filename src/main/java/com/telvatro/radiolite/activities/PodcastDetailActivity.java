@@ -220,14 +220,19 @@ public class PodcastDetailActivity extends BaseActivity implements PodcastAdapte
     public void onDownloadComplete(Podcast podcast) {
         //Show download complete message
         Toast.makeText(this, R.string.download_completed, Toast.LENGTH_SHORT).show();
-        mPodcastAdapter.notifyDataSetChanged(podcast);
+        // No list is shown while the episodes are loading or failed to load.
+        if (mPodcastAdapter != null) {
+            mPodcastAdapter.notifyDataSetChanged(podcast);
+        }
     }
 
     @Override
     public void onDownloadFailed(Podcast podcast) {
         //Show download failed message
         Toast.makeText(this, R.string.download_failed, Toast.LENGTH_LONG).show();
-        mPodcastAdapter.notifyDataSetChanged(podcast);
+        if (mPodcastAdapter != null) {
+            mPodcastAdapter.notifyDataSetChanged(podcast);
+        }
     }
 
     @Override

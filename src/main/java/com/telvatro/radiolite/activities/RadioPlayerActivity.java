@@ -122,6 +122,9 @@ public class RadioPlayerActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         mIsDestroyed = true;
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -446,7 +449,8 @@ public class RadioPlayerActivity extends BaseActivity
         AnalyticsLogger.logEventPlayerMainControl(this);
         switch (currentState) {
             case PlaybackStateCompat.STATE_NONE:
-            case PlaybackStateCompat.STATE_STOPPED: {
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_ERROR: {
                 MediaControllerCompat.getMediaController(RadioPlayerActivity.this).getTransportControls()
                         .play();
                 break;
@@ -497,6 +501,7 @@ public class RadioPlayerActivity extends BaseActivity
                 cancelAnimateToLive();
                 mProgressBar.setIndeterminate(false);
                 mProgressBar.setProgress(0);
+                mDescriptionTV.setTextColor(ContextCompat.getColor(this, R.color.player_action_enabled_bg));
                 mDescriptionTV.setText(mNowPlayingRadio.getDescription());
 
                 mPlayStopMainIB.setEnabled(true);
@@ -509,6 +514,7 @@ public class RadioPlayerActivity extends BaseActivity
             }
             case PlaybackStateCompat.STATE_PLAYING: {
                 mProgressBar.setIndeterminate(false);
+                mDescriptionTV.setTextColor(ContextCompat.getColor(this, R.color.player_action_enabled_bg));
                 mDescriptionTV.setText(mNowPlayingRadio.getDescription());
                 mPlayStopMainIB.setEnabled(true);
                 mPlayStopMainIB.setImageResource(R.drawable.ic_stop_enabled);
@@ -585,6 +591,7 @@ public class RadioPlayerActivity extends BaseActivity
             mValueAnimator.setDuration(1200);
         } else {
             mValueAnimator.cancel();
+            mValueAnimator.removeAllUpdateListeners();
         }
         mLiveTV.setText(R.string.go_live);
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

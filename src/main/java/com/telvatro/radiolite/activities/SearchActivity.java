@@ -69,8 +69,11 @@ public class SearchActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // A missing extra defaults to false, which opens station search.
-        setUpFragment(getIntent().getBooleanExtra(EXTRA_SEARCH_IS_PODCAST, false));
+        // A missing extra defaults to false, which opens station search. A recreated activity
+        // gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            setUpFragment(getIntent().getBooleanExtra(EXTRA_SEARCH_IS_PODCAST, false));
+        }
     }
 
     @Override

@@ -34,10 +34,12 @@ public class SearchStationsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.search_fl_container, StationSearchFragment.newInstance(false, false), "StationSearchFragment")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.search_fl_container, StationSearchFragment.newInstance(false, false), "StationSearchFragment")
+                    .commit();
+        }
     }
 
     /**

@@ -12,6 +12,8 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
+import java.io.File;
+
 class CacheDataSourceFactory implements DataSource.Factory {
 
     /**
@@ -25,9 +27,11 @@ class CacheDataSourceFactory implements DataSource.Factory {
     private final Podcast mPodcast;
 
     /**
-     * Static, so every factory shares one cache, and each createDataSource call replaces it.
+     * Static, so every factory shares one cache. A createDataSource call for another podcast's
+     * folder replaces it.
      */
     private static com.google.android.exoplayer2.upstream.cache.SimpleCache mSimpleCache;
+    private static File sCacheFolder;
 
     CacheDataSourceFactory(Context context,
                            DefaultBandwidthMeter bandwidthMeter,
@@ -55,18 +59,24 @@ class CacheDataSourceFactory implements DataSource.Factory {
         // Create cache for up to SIZE_IN_MB
         LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(SIZE_IN_MB);
 
+        File folder = CacheUtil.getFileToCachePodcast(mContext, mPodcast.getCode());
+
         // Release previous instance
-        if (mSimpleCache != null) {
-            // Release first so the new SimpleCache can take the folder. ExoPlayer allows only one
-            // SimpleCache per directory at a time.
+        if (mSimpleCache != null && !folder.equals(sCacheFolder)) {
+            // Only another podcast's cache is released: a data source made earlier for this
+            // podcast may still be reading and writing this one.
             mSimpleCache.release();
+            mSimpleCache = null;
         }
 
-        // Create cache instance
-        mSimpleCache = new SimpleCache(
-                CacheUtil.getFileToCachePodcast(mContext, mPodcast.getCode()),
-                evictor
-        );
+        // Create cache instance. ExoPlayer allows only one SimpleCache per directory at a time.
+        if (mSimpleCache == null) {
+            mSimpleCache = new SimpleCache(
+                    folder,
+                    evictor
+            );
+            sCacheFolder = folder;
+        }
 
         // Create cache data source
         return new CacheDataSource(

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
@@ -295,6 +296,11 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         mPlaying = StationManager.getInstance().getNowPlaying(this);
         mRetried = false;
         if (mPlaying == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(mPlaying.getStreamURL())) {
+            // Nothing to play: the player screens show such a station as not reachable.
+            reportError(PLAYER_ERROR);
             return;
         }
         mMediaSession.setActive(true);

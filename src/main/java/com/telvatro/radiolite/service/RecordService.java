@@ -61,7 +61,7 @@ public class RecordService extends Service {
 
     private CountUpTimer mCountUpTimer;
     private Listener mListener;
-    private boolean mStopDownload;
+    private volatile boolean mStopDownload;
     private long mTickTime;
 
     @Override
@@ -227,8 +227,9 @@ public class RecordService extends Service {
                         break;
                     }
                 }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
         }
     }
 

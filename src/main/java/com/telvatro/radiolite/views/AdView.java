@@ -135,6 +135,7 @@ public class AdView extends LinearLayout {
                 return;
             }
             AnalyticsLogger.logEventAdsLoadError(getContext(), count);
+            mAdView.destroy();
             // This retries with the next size from getAdSize; after two failures the view is
             // hidden.
             setUpViews();

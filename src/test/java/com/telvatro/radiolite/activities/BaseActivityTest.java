@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.gson.Gson;
 import com.telvatro.radiolite.LocalHttpServer;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.ServiceHost;
@@ -170,5 +171,23 @@ public class BaseActivityTest {
         assertTrue(cast.isVisible());
         castContext.getSessionManager().endCurrentSession(true);
         assertFalse(cast.isVisible());
+    }
+
+    @Test
+    public void playerPlayRestartsPlaybackAfterAnErrorAndAStationWithNoStreamEndsInError() {
+        Station later = new Gson().fromJson("{\"code\":\"r2\",\"streamURL\":\"" + mServer.url("/later") + "\"}", Station.class);
+        StationManager.getInstance().setSelectedPlayable(mApp, later);
+        View play = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get().findViewById(R.id.player_play_stop_ib);
+        MediaControllerCompat controller = ServiceHost.connect();
+        controller.getTransportControls().play();
+        assertTrue(ServiceHost.runUntil(() -> Integer.valueOf(PlaybackStateCompat.STATE_ERROR).equals(play.getTag()), 60000));
+
+        mServer.serve("/later", LocalHttpServer.mp3(2000));
+        play.performClick();
+        assertTrue(ServiceHost.runUntil(() -> isInState(controller, PlaybackStateCompat.STATE_PLAYING), 10000));
+
+        StationManager.getInstance().setSelectedPlayable(mApp, new Gson().fromJson("{\"code\":\"r3\"}", Station.class));
+        controller.getTransportControls().play();
+        assertTrue(ServiceHost.runUntil(() -> isInState(controller, PlaybackStateCompat.STATE_ERROR), 1000));
     }
 }

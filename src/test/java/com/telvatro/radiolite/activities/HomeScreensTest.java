@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,18 @@ public class HomeScreensTest {
         HomeActivity later = start();
         assertTrue(((Toolbar) later.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item).isVisible());
         assertFalse(ShadowToast.showedToast(coachMark));
+    }
+
+    @Test
+    public void aClosedHomeShowsNoCoachMarkWhenADeviceIsFound() {
+        Robolectric.buildActivity(SplashScreenActivity.class, StartApp.launcher()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
+        home.pause().stop().destroy();
+
+        CastContext.getSharedInstance(home.get()).setDeviceAvailable(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(home.get().getString(R.string.introducing_cast)));
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.ServiceHost;
 import com.telvatro.radiolite.StartApp;
 import com.telvatro.radiolite.TestState;
+import com.telvatro.radiolite.managers.DownloadHelper;
 import com.telvatro.radiolite.managers.PodcastManager;
+import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.player.CacheUtil;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -85,6 +88,12 @@ public class PodcastDetailActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.podcast_detail_ll_tap_to_retry).getVisibility());
         assertTrue(StartApp.texts(activity).contains("Could not load the episodes. Try again later."));
+
+        // An episode download started earlier ends while no list is shown.
+        mServer.serve("/e1.mp3", LocalHttpServer.mp3(5));
+        DownloadHelper.getInstance().initialize(activity, new Gson().fromJson(
+                "{\"code\":\"e1\",\"streamURL\":\"" + mServer.url("/e1.mp3") + "\"}", Podcast.class));
+        assertTrue(ServiceHost.runUntil(() -> ShadowToast.showedToast(activity.getString(R.string.download_completed)), 5000));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentsTest {
@@ -101,6 +104,16 @@ public class SearchFragmentsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
         assertTrue(ServiceHost.runUntil(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 5000));
+    }
+
+    @Test
+    public void recreatedSearchScreensKeepOneSearchFragment() {
+        mService = ServiceHost.bind();
+        for (Class<? extends Activity> screen : Arrays.asList(SearchActivity.class, SearchStationsActivity.class, AddFavoritesActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getSimpleName(), 1, ((ViewGroup) activity.findViewById(R.id.search_fl_container)).getChildCount());
+        }
     }
 
     @Test
