@@ -23,8 +23,10 @@ import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.fragments.RadiosFragment;
 import com.telvatro.radiolite.fragments.SimplePodcastFragment;
 import com.telvatro.radiolite.fragments.VideosFragment;
+import com.telvatro.radiolite.managers.PreferenceHelper;
 import com.telvatro.radiolite.managers.StationManager;
 import com.telvatro.radiolite.service.RadioService;
+import com.telvatro.radiolite.util.AnalyticsLogger;
 import com.telvatro.radiolite.util.LogUtil;
 import com.telvatro.radiolite.views.NonSwipeViewPager;
 import com.google.android.gms.cast.framework.CastContext;
@@ -70,7 +72,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
             // Clears the flag that onCreateOptionsMenu reads (default true), so the coach mark is
             // not asked for again on later launches.
             PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit()
-                    .putBoolean("KEY_FIRST_IS_CAST_SHOWN", false).apply();
+                    .putBoolean(PreferenceHelper.KEY_FIRST_IS_CAST_SHOWN, false).apply();
             new IntroductoryOverlay.Builder(HomeActivity.this, mMediaRouteMenuItem)
                     .setTitleText(R.string.introducing_cast)
                     .setOverlayColor(R.color.colorPrimaryLight)
@@ -167,7 +169,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         videosTab.setText(R.string.live_tv);
         tabLayout.addOnTabSelectedListener(this);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, "radio_fragment", null);
+        mFirebaseAnalytics.setCurrentScreen(this, AnalyticsLogger.RADIO_FRAGMENT, null);
         setUpPlayerView();
     }
 
@@ -175,7 +177,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         boolean shouldShowCoachMark = PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean("KEY_FIRST_IS_CAST_SHOWN", true);
+                .getBoolean(PreferenceHelper.KEY_FIRST_IS_CAST_SHOWN, true);
         // Until the overlay has been shown, either show it now or wait for a cast device through
         // mCastStateListener.
         if (shouldShowCoachMark) {
@@ -264,15 +266,15 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         switch (position) {
             case RADIO_FRAGMENT_POSITION:
                 updatePlayBackState();
-                screenName = "radio_fragment";
+                screenName = AnalyticsLogger.RADIO_FRAGMENT;
                 break;
             case PODCAST_FRAGMENT_POSITION:
                 updatePlayBackState();
-                screenName = "podcast_fragment";
+                screenName = AnalyticsLogger.PODCAST_FRAGMENT;
                 break;
             case VIDEOS_FRAGMENT_POSITION:
                 getMiniPlayerView().setVisibility(View.GONE);
-                screenName = "videos_fragment";
+                screenName = AnalyticsLogger.VIDEOS_FRAGMENT;
                 break;
         }
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, screenName, null);

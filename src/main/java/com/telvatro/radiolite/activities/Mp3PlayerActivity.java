@@ -563,7 +563,7 @@ public class Mp3PlayerActivity extends BaseActivity implements AdPlayerView.List
 
         // Runs after the error state so the cast message replaces the generic error text set
         // there.
-        if ("PLAYER_ERROR_CAST".equals(errorTag) || "PLAYER_ERROR_TIMEOUT_CAST".equals(errorTag)) {
+        if (RadioService.PLAYER_ERROR_CAST.equals(errorTag) || RadioService.PLAYER_ERROR_TIMEOUT_CAST.equals(errorTag)) {
             mDescriptionTV.setText(R.string.casting_failed);
         }
     }

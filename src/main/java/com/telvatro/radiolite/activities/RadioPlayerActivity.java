@@ -668,8 +668,8 @@ public class RadioPlayerActivity extends BaseActivity
      * code, including null.
      */
     private void handleMediaPlayerError(String errorCode) {
-        if ("PLAYER_ERROR_CAST".equals(errorCode) ||
-                "PLAYER_ERROR_TIMEOUT_CAST".equals(errorCode)) {
+        if (RadioService.PLAYER_ERROR_CAST.equals(errorCode) ||
+                RadioService.PLAYER_ERROR_TIMEOUT_CAST.equals(errorCode)) {
             mDescriptionTV.setText(R.string.casting_failed);
         }
         showPlayerErrorDialog();

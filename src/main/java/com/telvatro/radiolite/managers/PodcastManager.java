@@ -11,6 +11,7 @@ import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.PodcastConfigDTO;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.PodcastsDTO;
+import com.telvatro.radiolite.util.FirebaseUtil;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -219,7 +220,7 @@ public class PodcastManager {
             return;
         }
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("podcastContent/" + contentKey);
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference(FirebaseUtil.DB_NODE_PODCAST_CONTENT + contentKey);
 
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -313,7 +314,7 @@ public class PodcastManager {
     }
 
     private void loadPodcastsOnline(final Context context, final FirebaseLoaderListener listener) {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("podcasts");
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference(FirebaseUtil.DB_NODE_PODCASTS);
 
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -328,16 +329,16 @@ public class PodcastManager {
                 // "recentAddedPodcasts" or a language key whose children are podcast heads.
                 for(DataSnapshot ds : snapshot.getChildren()){
                     String language = ds.getKey();
-                    if("configuration".equals(language)){
+                    if(FirebaseUtil.DB_NODE_CONFIGURATION.equals(language)){
                         for(DataSnapshot config : ds.getChildren()){
-                            if("displayCategories".equals(config.getKey())){
+                            if(FirebaseUtil.DB_NODE_DISP_CATEGORIES.equals(config.getKey())){
                                 for(DataSnapshot ds2 : config.getChildren()){
                                     Category category = ds2.getValue(Category.class);
                                     if(category != null){
                                         categories.add(category);
                                     }
                                 }
-                            }else if("otherLanguages".equals(config.getKey())){
+                            }else if(FirebaseUtil.DB_NODE_OTHER_LANGUAGES.equals(config.getKey())){
                                 for(DataSnapshot ds2 : config.getChildren()) {
                                     Language otherLanguage = ds2.getValue(Language.class);
                                     if(otherLanguage != null){
@@ -346,7 +347,7 @@ public class PodcastManager {
                                 }
                             }
                         }
-                    } else if("recentAddedPodcasts".equals(language)) {
+                    } else if(FirebaseUtil.DB_NODE_PODCASTS_NEWLY_ADDED.equals(language)) {
                         for (DataSnapshot ds2: ds.getChildren()){
                             String code = ds2.getValue(String.class);
                             if(TextUtils.isEmpty(code)){

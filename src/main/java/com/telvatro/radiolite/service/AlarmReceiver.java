@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (stationToPlay != null && !TextUtils.isEmpty(stationToPlay.getCode())) {
                 StationManager.getInstance().setTemporaryPlayableSelected(stationToPlay);
                 Intent radioServiceIntent = new Intent(context, RadioService.class);
-                radioServiceIntent.setAction("com.telvatro.radiolite.service.play");
+                radioServiceIntent.setAction(RadioService.ACTION_PLAY);
                 // A receiver may run while the app is in the background, so the service is started
                 // as a foreground service.
                 ContextCompat.startForegroundService(context, radioServiceIntent);

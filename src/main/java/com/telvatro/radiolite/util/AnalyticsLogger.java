@@ -18,11 +18,7 @@ public class AnalyticsLogger {
     public static final String PLAY_STORE_ = "play_store_";
     public static final String ALARM_SET = "alarm_set";
     public static final String ALARM_CANCELLED = "alarm_cancelled";
-    /**
-     * The logged name is "videos_fragment" whatever the constant is called. Renaming the constant
-     * does not change the event.
-     */
-    public static final String ARTICLES_FRAGMENT = "videos_fragment";
+    public static final String VIDEOS_FRAGMENT = "videos_fragment";
     public static final String PODCAST_FRAGMENT = "podcast_fragment";
     public static final String RADIO_FRAGMENT = "radio_fragment";
     /**

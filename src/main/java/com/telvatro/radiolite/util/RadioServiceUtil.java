@@ -269,7 +269,7 @@ public class RadioServiceUtil {
         Intent intent = new Intent(context, RadioService.class);
         // Close starts RadioService with this action string rather than sending a media button
         // event.
-        intent.setAction("com.telvatro.radiolite.service.stop");
+        intent.setAction(RadioService.ACTION_STOP);
         return PendingIntent.getService(context, 0, intent, 0);
     }
 
