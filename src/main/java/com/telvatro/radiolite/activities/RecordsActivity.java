@@ -277,7 +277,7 @@ public class RecordsActivity extends BaseActivity implements LocalSourceAdapter.
                         RadioRecord deleted = recordedList.get(mPosition);
                         // The file on disk is removed first, then the record is dropped from the
                         // shared list by identity rather than by index.
-                        CacheUtil.deleteRecodedRadioFile(deleted.getLocalFile());
+                        CacheUtil.deleteRecordedRadioFile(deleted.getLocalFile());
                         recordedList.remove(deleted);
                         Toast.makeText(RecordsActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();

@@ -192,9 +192,9 @@ public class SelectableListActivity extends BaseActivity implements SelectableLi
     /**
      * Stores the name and list in static fields for onCreate to read, then starts the activity.
      */
-    public static void openActivity(Context context, String displayName, List<? extends Selectable> vibeList) {
+    public static void openActivity(Context context, String displayName, List<? extends Selectable> displayList) {
         DISPLAY_NAME = displayName;
-        DISPLAY_LIST = vibeList;
+        DISPLAY_LIST = displayList;
         Intent intent = new Intent(context, SelectableListActivity.class);
         context.startActivity(intent);
     }

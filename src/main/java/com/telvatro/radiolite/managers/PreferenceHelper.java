@@ -51,9 +51,9 @@ public class PreferenceHelper {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // 0 is the default when nothing is stored, which is why only versions above 0 can ever
         // match.
-        long radioConfigVersion = sharedPreferences.getLong(key, 0);
+        long storedVersion = sharedPreferences.getLong(key, 0);
 
-        if(version == radioConfigVersion){
+        if(version == storedVersion){
             return true;
         }
 

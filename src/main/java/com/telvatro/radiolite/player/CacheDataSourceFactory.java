@@ -17,10 +17,9 @@ import java.io.File;
 class CacheDataSourceFactory implements DataSource.Factory {
 
     /**
-     * Holds bytes despite the name: 150 * 1024 * 1024 = 157,286,400. This fits in int arithmetic
-     * before it is widened to long.
+     * 150 * 1024 * 1024 = 157,286,400. This fits in int arithmetic before it is widened to long.
      */
-    private static final long SIZE_IN_MB = 150 * 1024 * 1024;
+    private static final long CACHE_SIZE_IN_BYTES = 150 * 1024 * 1024;
 
     private final Context mContext;
     private final DefaultDataSourceFactory mDataSourceFactory;
@@ -30,7 +29,7 @@ class CacheDataSourceFactory implements DataSource.Factory {
      * Static, so every factory shares one cache. A createDataSource call for another podcast's
      * folder replaces it.
      */
-    private static com.google.android.exoplayer2.upstream.cache.SimpleCache mSimpleCache;
+    private static com.google.android.exoplayer2.upstream.cache.SimpleCache sSimpleCache;
     private static File sCacheFolder;
 
     CacheDataSourceFactory(Context context,
@@ -56,22 +55,22 @@ class CacheDataSourceFactory implements DataSource.Factory {
     @Override
     public DataSource createDataSource() {
 
-        // Create cache for up to SIZE_IN_MB
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(SIZE_IN_MB);
+        // Create cache for up to CACHE_SIZE_IN_BYTES
+        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(CACHE_SIZE_IN_BYTES);
 
         File folder = CacheUtil.getFileToCachePodcast(mContext, mPodcast.getCode());
 
         // Release previous instance
-        if (mSimpleCache != null && !folder.equals(sCacheFolder)) {
+        if (sSimpleCache != null && !folder.equals(sCacheFolder)) {
             // Only another podcast's cache is released: a data source made earlier for this
             // podcast may still be reading and writing this one.
-            mSimpleCache.release();
-            mSimpleCache = null;
+            sSimpleCache.release();
+            sSimpleCache = null;
         }
 
         // Create cache instance. ExoPlayer allows only one SimpleCache per directory at a time.
-        if (mSimpleCache == null) {
-            mSimpleCache = new SimpleCache(
+        if (sSimpleCache == null) {
+            sSimpleCache = new SimpleCache(
                     folder,
                     evictor
             );
@@ -80,12 +79,12 @@ class CacheDataSourceFactory implements DataSource.Factory {
 
         // Create cache data source
         return new CacheDataSource(
-                mSimpleCache,
+                sSimpleCache,
                 mDataSourceFactory.createDataSource(),
                 new FileDataSource(),
                 new CacheDataSink(
-                        mSimpleCache,
-                        SIZE_IN_MB
+                        sSimpleCache,
+                        CACHE_SIZE_IN_BYTES
                 ),
                 CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR | CacheDataSource.FLAG_BLOCK_ON_CACHE,
                 null

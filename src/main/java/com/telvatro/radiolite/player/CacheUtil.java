@@ -44,7 +44,7 @@ public class CacheUtil {
         getDownloadedPodcastFile(context, code).delete();
     }
 
-    public static File getFileToRecodeRadio(Context context, String name) {
+    public static File getFileToRecordRadio(Context context, String name) {
         return new File(getFolder(context, FOLDER_RECORDS), name);
     }
 
@@ -64,7 +64,7 @@ public class CacheUtil {
         return records;
     }
 
-    public static boolean deleteRecodedRadioFile(File file) {
+    public static boolean deleteRecordedRadioFile(File file) {
         return file.delete();
     }
 

@@ -35,16 +35,15 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private static final int ALARM_REQUEST_CODE = 4958;
     /**
-     * Used as the intent action, not as an extra. getAlarmPendingIndent, isAlarmExists and
-     * onReceive must all use this same action with this receiver class and ALARM_REQUEST_CODE, or
-     * the PendingIntents will not match.
+     * getAlarmPendingIntent, isAlarmExists and onReceive must all use this same action with this
+     * receiver class and ALARM_REQUEST_CODE, or the PendingIntents will not match.
      */
-    public static final String STATION_EXTRA_TO_PLAY = "com.telvatro.radiolite.ALARM_RECEIVER";
+    public static final String ACTION_ALARM = "com.telvatro.radiolite.ALARM_RECEIVER";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Ignores any intent other than the one this class schedules.
-        if (intent != null && STATION_EXTRA_TO_PLAY.equals(intent.getAction())) {
+        if (intent != null && ACTION_ALARM.equals(intent.getAction())) {
             // cancel alarm first
             cancelAlarm(context);
 
@@ -80,8 +79,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The second argument is the intent the system opens when the user taps the alarm in the
         // system UI. setAlarmClock fires at the exact time.
         AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(alarmTime.getTimeInMillis(), RadioServiceUtil.getOpenActivityIntent(context));
-        PendingIntent alarmPendingIndent = getAlarmPendingIndent(context);
-        alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIndent);
+        PendingIntent alarmPendingIntent = getAlarmPendingIntent(context);
+        alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntent);
     }
 
     /**
@@ -91,13 +90,13 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static void cancelAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmPendingIndent = getAlarmPendingIndent(context);
+        PendingIntent alarmPendingIntent = getAlarmPendingIntent(context);
 
         // cancel the alarm
-        alarmManager.cancel(alarmPendingIndent);
+        alarmManager.cancel(alarmPendingIntent);
         // Cancelling the PendingIntent itself, not only the AlarmManager entry, is what makes
         // FLAG_NO_CREATE in isAlarmExists return null afterwards.
-        alarmPendingIndent.cancel();
+        alarmPendingIntent.cancel();
 
 
     }
@@ -110,7 +109,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static boolean isAlarmExists(Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.setAction(STATION_EXTRA_TO_PLAY);
+        intent.setAction(ACTION_ALARM);
         // FLAG_NO_CREATE only looks up an existing PendingIntent and never creates one, so this
         // check has no side effect.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
@@ -148,9 +147,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @param context for activity
      * @return a pending intent
      */
-    private static PendingIntent getAlarmPendingIndent(Context context) {
+    private static PendingIntent getAlarmPendingIntent(Context context) {
         Intent radioReceiverIntent = new Intent(context, AlarmReceiver.class);
-        radioReceiverIntent.setAction(STATION_EXTRA_TO_PLAY);
+        radioReceiverIntent.setAction(ACTION_ALARM);
         // FLAG_UPDATE_CURRENT reuses the one matching PendingIntent and replaces its extras.
         return PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, radioReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -211,7 +211,7 @@ public class RecordService extends Service {
         if (inputStream == null) {
             throw new RecordingException("RECORD: input stream is null for the url: " + streamUrl);
         } else {
-            try (FileOutputStream outputStream = new FileOutputStream(CacheUtil.getFileToRecodeRadio(this, name))) {
+            try (FileOutputStream outputStream = new FileOutputStream(CacheUtil.getFileToRecordRadio(this, name))) {
                 long totalBytes = 0;
                 int bufferSize = 16 * 1024; // 16K
                 byte[] buffer = new byte[bufferSize];

@@ -15,15 +15,15 @@ public class ActivityUtil {
      * Does nothing for an empty package name. It tries the market: scheme first and falls back to
      * the web page when no installed app handles that scheme.
      */
-    public static void openPlayStore(Context mContext, String packageName) {
+    public static void openPlayStore(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
 
         try {
-            mContext.startActivity(rateIntentForUrl("market://details?id", packageName));
+            context.startActivity(rateIntentForUrl("market://details?id", packageName));
         } catch (ActivityNotFoundException e) {
-            mContext.startActivity(rateIntentForUrl("https://play.google.com/store/apps/details?id", packageName));
+            context.startActivity(rateIntentForUrl("https://play.google.com/store/apps/details?id", packageName));
         }
     }
 

@@ -54,10 +54,10 @@ public class RadioServiceUtil {
     }
 
     /**
-     * mPlaybackState only picks the subtitle: while buffering the connecting text replaces the
+     * playbackState only picks the subtitle: while buffering the connecting text replaces the
      * playable's own subtitle.
      */
-    public static MediaMetadataCompat getStationMetaData(Context context, int mPlaybackState) {
+    public static MediaMetadataCompat getStationMetaData(Context context, int playbackState) {
 
         Playable currentPlay = StationManager.getInstance().getNowPlaying(context);
 
@@ -66,16 +66,16 @@ public class RadioServiceUtil {
 
         Resources res = context.getResources();
         // The launcher icon is used as artwork for every playable, whatever is playing.
-        Bitmap artUrlBitmap = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
+        Bitmap artBitmap = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
 
         // Media icon
-        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, artUrlBitmap);
-        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artUrlBitmap);
-        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artUrlBitmap);
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, artBitmap);
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artBitmap);
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artBitmap);
         // Title
         builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, StationUtil.getPlayableName(currentPlay));
         //SubTitle
-        if(mPlaybackState == PlaybackStateCompat.STATE_BUFFERING) {
+        if(playbackState == PlaybackStateCompat.STATE_BUFFERING) {
             builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, context.getResources().getString(R.string.connecting_buffering));
         }else{
             builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, StationUtil.getPlayableSubtitle(currentPlay));
@@ -284,12 +284,12 @@ public class RadioServiceUtil {
         // Low importance shows the notification without sound, so it stays silent on every
         // playback state update.
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
 
-        mChannel.setDescription(description);
-        mChannel.setShowBadge(false);
-        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        notificationManager.createNotificationChannel(mChannel);
+        channel.setDescription(description);
+        channel.setShowBadge(false);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationManager.createNotificationChannel(channel);
 
     }
 

@@ -94,15 +94,15 @@ public class DownloadHelperTest implements DownloadHelper.Listener {
 
     @Test
     public void recordingsAreListedAndDeleted() throws Exception {
-        Files.write(CacheUtil.getFileToRecodeRadio(mContext, "one.mp3").toPath(), new byte[]{1});
-        File second = CacheUtil.getFileToRecodeRadio(mContext, "two.mp3");
+        Files.write(CacheUtil.getFileToRecordRadio(mContext, "one.mp3").toPath(), new byte[]{1});
+        File second = CacheUtil.getFileToRecordRadio(mContext, "two.mp3");
         Files.write(second.toPath(), new byte[]{2});
         second.setLastModified(System.currentTimeMillis() + 60000);
 
         List<RadioRecord> records = CacheUtil.getAllRecordedFile(mContext);
         assertEquals(2, records.size());
         assertEquals("two.mp3", records.get(0).getName());
-        CacheUtil.deleteRecodedRadioFile(records.get(0).getLocalFile());
+        CacheUtil.deleteRecordedRadioFile(records.get(0).getLocalFile());
         assertEquals("one.mp3", CacheUtil.getAllRecordedFile(mContext).get(0).getName());
         assertEquals(1, CacheUtil.getAllRecordedFile(mContext).size());
     }

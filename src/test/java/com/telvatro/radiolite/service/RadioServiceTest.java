@@ -199,7 +199,7 @@ public class RadioServiceTest {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR, 1);
         AlarmReceiver.setAlarm(mApp, station("s2", "/live"), time);
-        new AlarmReceiver().onReceive(mApp, new Intent(AlarmReceiver.STATION_EXTRA_TO_PLAY));
+        new AlarmReceiver().onReceive(mApp, new Intent(AlarmReceiver.ACTION_ALARM));
         Intent start = shadowOf(mApp).getNextStartedService();
         while (start != null && !(P + "service.play").equals(start.getAction())) {
             start = shadowOf(mApp).getNextStartedService();
