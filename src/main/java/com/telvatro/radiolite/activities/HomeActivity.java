@@ -67,8 +67,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * the listener or menu call.
      */
     private void showOverlay() {
-        Handler handler = new Handler();
-        handler.post(() -> {
+        new Handler().post(() -> {
             // Clears the flag that onCreateOptionsMenu reads (default true), so the coach mark is
             // not asked for again on later launches.
             PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit()
@@ -168,8 +167,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         TabLayout.Tab videosTab = tabLayout.getTabAt(VIDEOS_FRAGMENT_POSITION);
         videosTab.setText(R.string.live_tv);
         tabLayout.addOnTabSelectedListener(this);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, AnalyticsLogger.RADIO_FRAGMENT, null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, AnalyticsLogger.RADIO_FRAGMENT, null);
         setUpPlayerView();
     }
 

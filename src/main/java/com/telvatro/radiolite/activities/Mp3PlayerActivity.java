@@ -184,7 +184,7 @@ public class Mp3PlayerActivity extends BaseActivity implements AdPlayerView.List
         mVolumeIB = findViewById(R.id.mp3_volume_ib);
         mVolumeIB.setOnClickListener(view -> new VolumeTooltip(Mp3PlayerActivity.this, view));
 
-        (new Handler()).postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 LinearLayout adContainer = findViewById(R.id.mp3_main_ad_view);

@@ -291,7 +291,7 @@ public class PodcastDetailActivity extends BaseActivity implements PodcastAdapte
         mRefreshLayout.setRefreshing(true);
         // The same EXTRA value selects the list here and in handleOnLoadSuccess. It is null when
         // the intent lacks it.
-        mViewModel.loadPodcastDetail(this, mPodcastHead, getIntent().getStringExtra(PodcastDetailActivity.EXTRA));
+        mViewModel.loadPodcastDetail(this, mPodcastHead, getIntent().getStringExtra(EXTRA));
     }
 
     private void handleOnLoadFailure() {
@@ -302,7 +302,7 @@ public class PodcastDetailActivity extends BaseActivity implements PodcastAdapte
         findViewById(R.id.podcast_detail_button_tap_to_retry)
                 .setOnClickListener(v -> {
                     mErrorView.setVisibility(View.GONE);
-                    PodcastDetailActivity.this.loadPodcasts();
+                    loadPodcasts();
                 });
     }
 
@@ -310,7 +310,7 @@ public class PodcastDetailActivity extends BaseActivity implements PodcastAdapte
         mErrorView.setVisibility(View.GONE);
 
         //Get podcast list
-        List<Podcast> podcastList = PodcastManager.getInstance().getPodcastList(mPodcastHead, getIntent().getStringExtra(PodcastDetailActivity.EXTRA));
+        List<Podcast> podcastList = PodcastManager.getInstance().getPodcastList(mPodcastHead, getIntent().getStringExtra(EXTRA));
 
         //Set up podcast list and the adapter
         int length = podcastList.size();
@@ -375,7 +375,7 @@ public class PodcastDetailActivity extends BaseActivity implements PodcastAdapte
         FirebaseCrashlytics.getInstance().setCustomKey("podcast_group", extra);
 
         Intent intent = new Intent(context, PodcastDetailActivity.class);
-        intent.putExtra(PodcastDetailActivity.EXTRA, extra);
+        intent.putExtra(EXTRA, extra);
         context.startActivity(intent);
     }
 }

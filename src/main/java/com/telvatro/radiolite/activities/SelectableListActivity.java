@@ -168,7 +168,7 @@ public class SelectableListActivity extends BaseActivity implements SelectableLi
     public void onSelectableListItemSelected(Selectable selectable) {
         // Selectable types other than Station and PodcastHead are ignored.
         if (selectable instanceof Station) {
-            handleSelectedPlayable(((Station) selectable));
+            handleSelectedPlayable((Station) selectable);
         } else if (selectable instanceof PodcastHead) {
             PodcastDetailActivity.openActivity(this, (PodcastHead) selectable, selectable.getCode());
         }

@@ -29,7 +29,7 @@ class CacheDataSourceFactory implements DataSource.Factory {
      * Static, so every factory shares one cache. A createDataSource call for another podcast's
      * folder replaces it.
      */
-    private static com.google.android.exoplayer2.upstream.cache.SimpleCache sSimpleCache;
+    private static SimpleCache sSimpleCache;
     private static File sCacheFolder;
 
     CacheDataSourceFactory(Context context,

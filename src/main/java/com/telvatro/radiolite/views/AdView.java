@@ -65,12 +65,10 @@ public class AdView extends LinearLayout {
         }
 
         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(getContext());
-        AdRequest adRequest;
         adView.setAdSize(adSize);
         adView.setAdUnitId(AdMobManager.getInstance().getAdsKey().getBanner());
 
-        adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener(adView));
         adView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -108,14 +106,14 @@ public class AdView extends LinearLayout {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int adWidthPixels = displayMetrics.widthPixels;
-        float adHeightDp = 56;
+        int adHeightDp = 56;
         float density = displayMetrics.density;
         float adWidthDp = adWidthPixels / density;
 
         // FULL_BANNER is 468 dp wide. A narrower screen, e.g. 392 dp, gets a full-width banner 56
         // dp high instead.
         if (adWidthDp < AdSize.FULL_BANNER.getWidth()) {
-            return new AdSize(AdSize.FULL_WIDTH, (int) adHeightDp);
+            return new AdSize(AdSize.FULL_WIDTH, adHeightDp);
         } else {
             return AdSize.FULL_BANNER;
         }
